@@ -72,14 +72,14 @@ class BuildService(
 
                 return BuildDetails(
                     id = this.id!!,
-                    label = this.id.toString(),
-                    date = this.repoName,
+                    buildNumber = this.id.toString(),
+                    serviceName = this.repoName,
                     status = this.deriveStatus(providePct, consumeSuccessPct, totalCentralRepoSpecifications, baseline),
-                    time = this.buildTs.format(DateTimeFormatter.ISO_LOCAL_DATE_TIME),
-                    providePercentage = providePct,
-                    covered = totalCentralRepoSpecifications,
-                    consumeSuccessPercentage = consumeSuccessPct,
-                    baseline = baseline
+                    timestamp = this.buildTs.format(DateTimeFormatter.ISO_LOCAL_DATE_TIME),
+                    apiCoverage = providePct,
+                    totalOperations = totalCentralRepoSpecifications,
+                    stubUsage = consumeSuccessPct,
+                    baselineStatus = baseline
                 )
         }
         else if (mode == SpecMode.CONSUME.value) {
@@ -95,14 +95,14 @@ class BuildService(
 
                 return BuildDetails(
                     id = this.id!!,
-                    label = this.id.toString(),
-                    date = this.repoName,
+                    buildNumber = this.id.toString(),
+                    serviceName = this.repoName,
                     status = this.deriveStatus(providePct, consumeSuccessPct, totalSpecificationOperations, baseline),
-                    time = this.buildTs.format(DateTimeFormatter.ISO_LOCAL_DATE_TIME),
-                    providePercentage = providePct,
-                    covered = totalSpecificationOperations,
-                    consumeSuccessPercentage = consumeSuccessPct,
-                    baseline = baseline
+                    timestamp = this.buildTs.format(DateTimeFormatter.ISO_LOCAL_DATE_TIME),
+                    apiCoverage = providePct,
+                    totalOperations = totalSpecificationOperations,
+                    stubUsage = consumeSuccessPct,
+                    baselineStatus = baseline
                 )
         }
         else {
@@ -118,19 +118,18 @@ class BuildService(
                 val consumeSuccessPct = consumeSpecs.countMatching { it.isExercisedOperation }.percentage(totalSpecificationOperations)
                 val baseline = if(provideSpecs.isNotEmpty() && totalCentralRepoSpecifications <= 0) "no-baseline" else "available"
 
-                // Status and covered both use the central-repo count. A service with only consume
-                // specs therefore gets a total of 0, and deriveStatus reports failed whatever its
-                // consume percentage.
+                // Status checks both sides, so its total is 0 only when neither has any operation;
+                // totalOperations keeps the central-repo count.
                 return BuildDetails(
                     id = this.id!!,
-                    label = this.id.toString(),
-                    date = this.repoName,
-                    status = this.deriveStatus(providePct, consumeSuccessPct, totalCentralRepoSpecifications, baseline),
-                    time = this.buildTs.format(DateTimeFormatter.ISO_LOCAL_DATE_TIME),
-                    providePercentage = providePct,
-                    covered = totalCentralRepoSpecifications,
-                    consumeSuccessPercentage = consumeSuccessPct,
-                    baseline = baseline
+                    buildNumber = this.id.toString(),
+                    serviceName = this.repoName,
+                    status = this.deriveStatus(providePct, consumeSuccessPct, totalCentralRepoSpecifications + totalSpecificationOperations, baseline),
+                    timestamp = this.buildTs.format(DateTimeFormatter.ISO_LOCAL_DATE_TIME),
+                    apiCoverage = providePct,
+                    totalOperations = totalCentralRepoSpecifications,
+                    stubUsage = consumeSuccessPct,
+                    baselineStatus = baseline
                 )
         }
     }
@@ -188,8 +187,8 @@ class BuildService(
         val result = centralRepo.findLatestBuild(orgId, specIds, branch)
         if (result == null) return null
         return LatestCentralRepoBuildResponse(
-            latestTimestamp = result.first.atZone(ZoneId.of("UTC")),
-            covered = result.second.toInt()
+            timestamp = result.first.atZone(ZoneId.of("UTC")),
+            totalOperations = result.second.toInt()
         )
     }
 
@@ -199,7 +198,7 @@ class BuildService(
      * above zero is partial. For example, provide 40.0 with consume 80.0 gives success, and 0.0
      * with 0.5 gives partial.
      */
-    private fun deriveStatus(providePercentage: Double, consumePercentage: Double, total: Int, baseline: String): String {
+    private fun io.ralraro.insights.backend.internal.models.domain.Service.deriveStatus(providePercentage: Double, consumePercentage: Double, total: Int, baseline: String): String {
         return when {
             baseline == "no-baseline" -> "no-baseline"
             total == 0 -> "failed"
