@@ -24,10 +24,12 @@ class JwtUtilTest(@Autowired val jwtUtil: JwtUtil, @Autowired val objectMapper: 
     }
 
     @Test
-    fun `a token signed with another secret gives no role and no super-admin`() {
+    fun `a token signed with another secret or expired is not valid and gives no role and no super-admin`() {
         val token = JwtUtil("another-secret-of-at-least-32-bytes!", 3600).createToken("alice", role = "admin", isSuperAdmin = true)
+        assertFalse(jwtUtil.isValid(token))
         assertNull(jwtUtil.getRole(token))
         assertFalse(jwtUtil.isSuperAdmin(token))
+        assertFalse(jwtUtil.isValid(JwtUtil("development-secret-of-at-least-32-bytes", -60).createToken("alice")))
     }
 
     @Test

@@ -42,7 +42,11 @@ class JwtUtil(
             .compact()
     }
 
-    fun isValid(token: String): Boolean = !isExpired(token)
+    fun isValid(token: String): Boolean = try {
+        !isExpired(token)
+    } catch (e: Exception) {
+        false
+    }
 
     fun getSubject(token: String): String = extractClaim(token) { it.subject }
 
