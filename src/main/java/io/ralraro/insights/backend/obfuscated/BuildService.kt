@@ -114,8 +114,8 @@ class BuildService(
                 }
                 val totalSpecificationOperations = consumeSpecs.flatMap { it.operations }.size
 
-                val providePct = provideSpecs.countMatching { it.isCoveredOperation }.percentage(totalCentralRepoSpecifications)
-                val consumeSuccessPct = consumeSpecs.countMatching { it.isExercisedOperation }.percentage(totalSpecificationOperations)
+                val providePct = provideSpecs.countMatching { it.isCovered }.percentage(totalCentralRepoSpecifications)
+                val consumeSuccessPct = consumeSpecs.countMatching { it.isExercised }.percentage(totalSpecificationOperations)
                 val baseline = if(provideSpecs.isNotEmpty() && totalCentralRepoSpecifications <= 0) "no-baseline" else "available"
 
                 // Status checks both sides, so its total is 0 only when neither has any operation;
@@ -218,11 +218,5 @@ class BuildService(
      * Exercised means the operation was recorded at least once.
      */
     private val ServiceSpecificationOperation.isExercised: Boolean
-        get() = this.count > 0L
-
-    private val ServiceSpecificationOperation.isCoveredOperation: Boolean
-        get() = this.coverageStatus == CoverageStatus.COVERED.value
-
-    private val ServiceSpecificationOperation.isExercisedOperation: Boolean
         get() = this.count > 0L
 }
