@@ -62,11 +62,11 @@ class BuildService(
                 if (totalCentralRepoSpecifications == 0 && provideSpecs.isNotEmpty()) {
                     logger.warn("No Central-Repo data found for service ${this.id}, specIds: $provideSpecs at ${this.buildTs}.")
                 }
-                val totalSpecificationOperations = provideSpecs.countMatching { it.isCovered }
+                val totalCoveredOperations = provideSpecs.countMatching { it.isCovered }
                 val consumeSuccessPct = 0.0
                 // Covered provide operations over the central-repo count: 6 covered of 8 gives
                 // 75.0, which deriveStatus treats as success, and a zero count gives 0.0.
-                val providePct = totalSpecificationOperations.percentage(totalCentralRepoSpecifications)
+                val providePct = totalCoveredOperations.percentage(totalCentralRepoSpecifications)
                 // Without central-repo data for declared provide specs there is nothing to compare against
                 val baseline = if(provideSpecs.isNotEmpty() && totalCentralRepoSpecifications <= 0) "no-baseline" else "available"
 
@@ -86,11 +86,11 @@ class BuildService(
                 // Consume mode measures against the service's own operations, so it makes no
                 // central-repo call and the baseline is always available.
                 val totalSpecificationOperations = consumeSpecs.flatMap { it.operations }.size
-                val totalTestedSpecifications = consumeSpecs.countMatching { it.isExercised }
+                val totalTestedOperations = consumeSpecs.countMatching { it.isExercised }
 
                 val providePct = 0.0
                 // Exercised means a count above zero, so 3 exercised of 4 operations gives 75.0.
-                val consumeSuccessPct = totalTestedSpecifications.percentage(totalSpecificationOperations)
+                val consumeSuccessPct = totalTestedOperations.percentage(totalSpecificationOperations)
                 val baseline =  "available"
 
                 return BuildDetails(
@@ -161,14 +161,14 @@ class BuildService(
 
         // Spec metadata comes from the first operation only, while the operation list keeps the
         // order the repository returned.
-        val specs = operations.first().specification
+        val specification = operations.first().specification
 
         return MockServiceSpecificationOperationResponse(
-            specs.specId,
-            specs.specRepoUrl,
-            specs.specBranch,
-            specs.specPath,
-            specs.specType,
+            specification.specId,
+            specification.specRepoUrl,
+            specification.specBranch,
+            specification.specPath,
+            specification.specType,
             operations.map {
                 MockServiceSpecificationOperation(
                     it.operationKey,
